@@ -47,7 +47,7 @@ public class BluetoothDevicesActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConstants.overridePendingTransitionEnter(BluetoothDevicesActivity.this);
+        AppManagerClass.overridePendingTransitionEnter(BluetoothDevicesActivity.this);
         SetContentView();
     }
 

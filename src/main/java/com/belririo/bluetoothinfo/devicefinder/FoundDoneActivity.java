@@ -128,8 +128,8 @@ public class FoundDoneActivity extends AppCompatActivity {
         if (SearchDevicesActivity.search_activity != null) {
             SearchDevicesActivity.search_activity.finish();
         }
-        if (SettingsActivity.app_setting_activity != null) {
-            SettingsActivity.app_setting_activity.finish();
+        if (AppSettingsActivity.app_setting_activity != null) {
+            AppSettingsActivity.app_setting_activity.finish();
         }
         finish();
         overridePendingTransition(0, 0);
