@@ -226,12 +226,12 @@ public class AppStarterActivity extends AppCompatActivity implements EasyPermiss
             @Override
             public void onCheckStateChange(RMSwitch switchView, boolean isChecked) {
                 action_name = BLUETOOTH_ON_OFF;
-                // On API 31 and above the switch is put back to off and the wanted state kept in
-                // is_checked. The switch turns on only through BluetoothOnStatus, once the process
-                // has run.
+                // The wanted state is kept in is_checked, which BluetoothOnOffProcess reads. On API
+                // 31 and above the switch is put back to off; it turns on only through
+                // BluetoothOnStatus, once the process has run.
+                is_checked = isChecked;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     switch_on_off.setChecked(false);
-                    is_checked = isChecked;
                     if (!EasyPermissions.hasPermissions(AppStarterActivity.this, BLUETOOTH_PERMISSIONS_S)) {
                         EasyPermissions.requestPermissions(AppStarterActivity.this, "Required Bluetooth Permission", RC_BLUETOOTH_PERMISSION, BLUETOOTH_PERMISSIONS_S);
                     } else {
