@@ -276,6 +276,7 @@ public class DeviceFinderActivity extends AppCompatActivity   implements  Blueto
         this.mDevice = mDevice;
         txt_device_status.setText(getHint(mDevice.getRssi()));
         txt_device_distance.setText(mDevice.getRange());
+        speed_meter.speedTo(getPercent(mDevice.getRssi(), -100, -40, 0, 100));
         vibrate(getVibration(mDevice.getRssi()));
     }
 

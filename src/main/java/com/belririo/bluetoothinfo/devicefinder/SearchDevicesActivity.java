@@ -140,7 +140,7 @@ public class SearchDevicesActivity extends AppCompatActivity implements Bluetoot
         AppConstants.unlocked = true;
         scan_adapter.notifyDataSetChanged();
         search_activity.startActivity(new Intent(search_activity, DeviceFinderActivity.class).putExtra("mac", bluetoothDevice.getMac())
-                .putExtra("Name", bluetoothDevice.getName()).putExtra("rssi", bluetoothDevice.getRssi())
+                .putExtra("NAME", bluetoothDevice.getName()).putExtra("rssi", bluetoothDevice.getRssi())
                 .putExtra("type", bluetoothDevice.getType()));
     }
 
