@@ -20,6 +20,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belririo.bluetoothinfo.devicefinder.adapters.BluetoothScanClassicAdapter;
 import com.belririo.bluetoothinfo.devicefinder.appads.AppInterstitialAdsManager;
@@ -80,6 +81,12 @@ public class ClassicDevicesActivity extends AppCompatActivity implements ListInt
         rv_devices.setLayoutManager(new LinearLayoutManager(this));
         rv_devices.setProgressView(searching_progressBar);
         rv_devices.setAdapter(recyclerViewAdapter);
+        recyclerViewAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                txt_total_devices.setText("" + recyclerViewAdapter.getItemCount());
+            }
+        });
         recyclerViewAdapter.notifyDataSetChanged();
     }
 
@@ -96,8 +103,8 @@ public class ClassicDevicesActivity extends AppCompatActivity implements ListInt
         } else {
             if (!bluetoothController.isDiscovering()) {
                 bluetoothController.startDiscovery();
-                // Shows the list size only at the moment discovery starts; this method does not
-                // refresh the count afterwards.
+                // The count set here is kept in step with the list by the observer that
+                // setRecyclerview registers.
                 txt_total_devices.setText(""+recyclerViewAdapter.getItemCount());
                 recyclerViewAdapter.notifyDataSetChanged();
 
@@ -123,7 +130,7 @@ public class ClassicDevicesActivity extends AppCompatActivity implements ListInt
         boolean result = bluetoothController.pair(item);
         String deviceName=BluetoothController.getDeviceName(item);
         if (result)
-            pd=ProgressDialog.show(this, "", "2131820779"+deviceName+"...", true, false);
+            pd=ProgressDialog.show(this, "", getResources().getString(R.string.pairing_with)+deviceName+"...", true, false);
 
         else
             AppManagerClass.InfoToast(ClassicDevicesActivity.this,getResources().getString(R.string.Error_while_pairing_with_device)+ deviceName+ "!");
