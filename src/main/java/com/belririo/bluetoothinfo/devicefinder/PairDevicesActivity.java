@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belririo.bluetoothinfo.devicefinder.adapters.PairedDevicesAdapter;
 import com.belririo.bluetoothinfo.devicefinder.appads.AppInterstitialAdsManager;
+import com.belririo.bluetoothinfo.devicefinder.bluetooth.BluetoothController;
+import com.belririo.bluetoothinfo.devicefinder.classes.MyBluetoothDevice;
 import com.belririo.bluetoothinfo.devicefinder.classes.PairedDevice;
 
 import java.util.ArrayList;
@@ -79,6 +81,12 @@ public class PairDevicesActivity extends AppCompatActivity {
 
                 if (v.getId() == R.id.row_paired_rel_find_device) {
                     PairedDevice getmodel_now = array_paired_devices.get(position);
+                    BluetoothDevice device = getmodel_now.getDevice();
+                    AppHelper.SelectDevice(device, new MyBluetoothDevice(BluetoothController.getDeviceName(device),
+                            device.getAddress(), Short.MIN_VALUE, device.getType()));
+                    startActivity(new Intent(PairDevicesActivity.this, DeviceFinderActivity.class).putExtra("mac", AppHelper.selected_device_Mac)
+                            .putExtra("NAME", AppHelper.selected_device_name).putExtra("rssi", AppHelper.selected_device_Rssi)
+                            .putExtra("type", AppHelper.selected_device_Type));
                 }
                 if (v.getId() == R.id.row_paired_rel_unpair) {
                     // Unpairing always goes through the confirmation dialog first.
