@@ -76,8 +76,8 @@ public class BluetoothInfoActivity extends AppCompatActivity {
         // the profile map must be filled before the UUIDs are looked up
         EnableBluetooth();
         // EnableBluetooth has already assigned bluetooth_adapter, so SetBluetoothDeviceInfo reuses
-        // it. On API 33+ the enable request answers later, and the result handler only shows a
-        // toast: it does not call SetBluetoothDeviceInfo again.
+        // it. On API 33+ the enable request answers later, and CheckBlueToothState shows the
+        // adapter's info again once it is on.
         SetUUIDHashMap();
         SetBluetoothDeviceInfo();
 
@@ -322,8 +322,8 @@ public class BluetoothInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Toasts the current state after the enable request. If the adapter is still off, for example
-     * because the request was declined, nothing is shown.
+     * Shows the adapter's info again and toasts the current state after the enable request. If the
+     * adapter is still off, for example because the request was declined, nothing is shown.
      */
     private void CheckBlueToothState(){
 
@@ -332,6 +332,7 @@ public class BluetoothInfoActivity extends AppCompatActivity {
         }
         else {
             if (bluetooth_adapter.isEnabled()) {
+                SetBluetoothDeviceInfo();
 
                 if (bluetooth_adapter.isDiscovering()) {
                     AppManagerClass.InfoToast(BluetoothInfoActivity.this,
