@@ -18,58 +18,46 @@ public class AppConstants {
     }
 
     /**
+     * The major device classes that have their own icon and name; any other gets the last ones.
+     */
+    private static final int[] MAJOR_CLASSES = {BluetoothClass.Device.Major.COMPUTER, BluetoothClass.Device.Major.PHONE,
+            BluetoothClass.Device.Major.NETWORKING, BluetoothClass.Device.Major.AUDIO_VIDEO,
+            BluetoothClass.Device.Major.PERIPHERAL, BluetoothClass.Device.Major.IMAGING,
+            BluetoothClass.Device.Major.WEARABLE, BluetoothClass.Device.Major.TOY, BluetoothClass.Device.Major.HEALTH};
+    private static final int[] DEVICE_ICONS = {R.drawable.ic_device_computer, R.drawable.ic_device_phone,
+            R.drawable.ic_device_networking, R.drawable.ic_device_audio_video, R.drawable.ic_device_peripheral,
+            R.drawable.ic_device_imaging, R.drawable.ic_device_wearable, R.drawable.ic_device_toy,
+            R.drawable.ic_device_health, R.drawable.ic_device_other};
+    private static final String[] DEVICE_TYPE_NAMES = {"Computer", "Phone", "Networking", "Audio / Video", "Peripheral",
+            "Imaging", "Wearable", "Toy", "Health", "Other"};
+
+    private static int KindIndex(int major_class) {
+        int index = 0;
+        while (index < MAJOR_CLASSES.length && MAJOR_CLASSES[index] != major_class) {
+            index++;
+        }
+        return index;
+    }
+
+    /**
+     * The major device class of device, or UNCATEGORIZED when it reports none.
+     */
+    public static int GetMajorClass(BluetoothDevice device) {
+        BluetoothClass bluetooth_class = device.getBluetoothClass();
+        return bluetooth_class != null ? bluetooth_class.getMajorDeviceClass() : BluetoothClass.Device.Major.UNCATEGORIZED;
+    }
+
+    /**
      * The icon for a BluetoothClass major device class.
      */
     public static int GetDeviceIcon(int major_class) {
-        switch (major_class) {
-            case BluetoothClass.Device.Major.COMPUTER:
-                return R.drawable.ic_device_computer;
-            case BluetoothClass.Device.Major.PHONE:
-                return R.drawable.ic_device_phone;
-            case BluetoothClass.Device.Major.NETWORKING:
-                return R.drawable.ic_device_networking;
-            case BluetoothClass.Device.Major.AUDIO_VIDEO:
-                return R.drawable.ic_device_audio_video;
-            case BluetoothClass.Device.Major.PERIPHERAL:
-                return R.drawable.ic_device_peripheral;
-            case BluetoothClass.Device.Major.IMAGING:
-                return R.drawable.ic_device_imaging;
-            case BluetoothClass.Device.Major.WEARABLE:
-                return R.drawable.ic_device_wearable;
-            case BluetoothClass.Device.Major.TOY:
-                return R.drawable.ic_device_toy;
-            case BluetoothClass.Device.Major.HEALTH:
-                return R.drawable.ic_device_health;
-            default:
-                return R.drawable.ic_device_other;
-        }
+        return DEVICE_ICONS[KindIndex(major_class)];
     }
 
     /**
      * The name of a BluetoothClass major device class.
      */
     public static String GetDeviceTypeName(int major_class) {
-        switch (major_class) {
-            case BluetoothClass.Device.Major.COMPUTER:
-                return "Computer";
-            case BluetoothClass.Device.Major.PHONE:
-                return "Phone";
-            case BluetoothClass.Device.Major.NETWORKING:
-                return "Networking";
-            case BluetoothClass.Device.Major.AUDIO_VIDEO:
-                return "Audio / Video";
-            case BluetoothClass.Device.Major.PERIPHERAL:
-                return "Peripheral";
-            case BluetoothClass.Device.Major.IMAGING:
-                return "Imaging";
-            case BluetoothClass.Device.Major.WEARABLE:
-                return "Wearable";
-            case BluetoothClass.Device.Major.TOY:
-                return "Toy";
-            case BluetoothClass.Device.Major.HEALTH:
-                return "Health";
-            default:
-                return "Other";
-        }
+        return DEVICE_TYPE_NAMES[KindIndex(major_class)];
     }
 }

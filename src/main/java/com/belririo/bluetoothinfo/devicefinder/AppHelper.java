@@ -22,14 +22,12 @@ public class AppHelper {
      * Records device, as listed in device_entry, as the selected one.
      */
     public static void SelectDevice(BluetoothDevice device, MyBluetoothDevice device_entry) {
-        BluetoothClass bluetooth_class = device.getBluetoothClass();
         selected_device_bTDevice = device_entry;
         selected_device_name = device_entry.getName();
         selected_device_Mac = device_entry.getMac();
         selected_device_Rssi = device_entry.getRssi();
         selected_device_Type = device_entry.getType();
-        selected_device_class = bluetooth_class != null ? bluetooth_class.getMajorDeviceClass()
-                : BluetoothClass.Device.Major.UNCATEGORIZED;
+        selected_device_class = AppConstants.GetMajorClass(device);
         bluetooth_device = device;
         is_paired = device.getBondState() == BluetoothDevice.BOND_BONDED;
     }

@@ -177,4 +177,12 @@ public class FindFlowTest {
         assertEquals(new MyBluetoothDevice("a", "m", -40, 1), new MyBluetoothDevice("b", "m", -90, 2));
         assertNotEquals(new MyBluetoothDevice("a", "m", -40, 1), new MyBluetoothDevice("a", "n", -40, 1));
     }
+
+    @Test
+    public void deviceKindsMapToTheirIconAndNameAndOthersToOther() {
+        assertEquals(R.drawable.ic_device_health, AppConstants.GetDeviceIcon(BluetoothClass.Device.Major.HEALTH));
+        assertEquals("Computer", AppConstants.GetDeviceTypeName(BluetoothClass.Device.Major.COMPUTER));
+        assertEquals(R.drawable.ic_device_other, AppConstants.GetDeviceIcon(BluetoothClass.Device.Major.UNCATEGORIZED));
+        assertEquals("Other", AppConstants.GetDeviceTypeName(BluetoothClass.Device.Major.MISC));
+    }
 }

@@ -1,7 +1,6 @@
 package com.belririo.bluetoothinfo.devicefinder.adapters;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -50,9 +49,7 @@ public class BluetoothScanAdapter extends RecyclerView.Adapter<BluetoothScanAdap
     public void onBindViewHolder(@NonNull ScanHolder holder, int position) {
         final MyBluetoothDevice device = devices.get(position);
         final BluetoothDevice bluetooth_device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.getMac());
-        BluetoothClass bluetooth_class = bluetooth_device.getBluetoothClass();
-        holder.img_icon.setImageResource(AppConstants.GetDeviceIcon(bluetooth_class != null
-                ? bluetooth_class.getMajorDeviceClass() : BluetoothClass.Device.Major.UNCATEGORIZED));
+        holder.img_icon.setImageResource(AppConstants.GetDeviceIcon(AppConstants.GetMajorClass(bluetooth_device)));
         holder.txt_name.setText(device.getName());
         holder.txt_mac.setText(device.getMac());
         holder.txt_signal.setText(device.getRssi() == Short.MIN_VALUE
