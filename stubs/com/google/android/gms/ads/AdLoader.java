@@ -15,7 +15,7 @@ public class AdLoader {
 
     public void loadAd(AdRequest request) {
         if (ad_listener != null) {
-            ad_listener.onAdFailedToLoad(new LoadAdError("No ad service"));
+            ad_listener.onAdFailedToLoad(new LoadAdError());
         }
     }
 

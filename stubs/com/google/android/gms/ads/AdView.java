@@ -21,7 +21,7 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         if (ad_listener != null) {
-            ad_listener.onAdFailedToLoad(new LoadAdError("No ad service"));
+            ad_listener.onAdFailedToLoad(new LoadAdError());
         }
     }
 }

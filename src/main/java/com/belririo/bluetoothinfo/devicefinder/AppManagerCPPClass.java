@@ -24,12 +24,6 @@ public class AppManagerCPPClass extends Application {
     public static AppManagerCPPClass app_cpp_class;
     private static NativeAd native_ad;
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        app_cpp_class = this;
-    }
-
     public static void DisplayAdMobNativeAd(Activity activity, FrameLayout native_ad_layout, RelativeLayout app_ad_layout,
                                             NativeAdView native_ad_view, ConsentSDK consentSDK) {
         DisplayAdMobNativeAd(activity, native_ad_layout, app_ad_layout, native_ad_view);
