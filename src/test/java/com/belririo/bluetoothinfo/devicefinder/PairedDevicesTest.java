@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
@@ -66,6 +67,14 @@ public class PairedDevicesTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(BluetoothDevice.BOND_NONE, (first.equals("Watch") ? watch : laptop).getBondState());
         assertEquals("Device unpaired successfully!", ShadowToast.getTextOfLatestToast());
+
+        View unpair = row(list, 0).findViewById(R.id.row_paired_rel_unpair);
+        shadowOf(first.equals("Watch") ? laptop : watch).setShouldThrowSecurityExceptions(true);
+        shadowOf(app()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        unpair.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_conform_rel_continue).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Could not unpair the device!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
