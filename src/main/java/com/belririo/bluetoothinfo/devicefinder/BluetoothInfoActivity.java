@@ -2,7 +2,10 @@ package com.belririo.bluetoothinfo.devicefinder;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelUuid;
@@ -30,7 +33,8 @@ import java.util.HashMap;
 public class BluetoothInfoActivity extends AppCompatActivity {
 
     /**
-     * Set in SetContentView, so it holds whichever instance was created last.
+     * Set in SetContentView, so it holds whichever instance was created last; cleared when that
+     * instance is destroyed.
      */
     public static Activity bluetooth_info_activity;
     Animation push_animation;
@@ -49,6 +53,19 @@ public class BluetoothInfoActivity extends AppCompatActivity {
     int BLUETOOTH_STATE_CODE = 1001;
 
     AppInterstitialAdsManager mInterstitialAdManager;
+
+    /**
+     * Shows the adapter's info again each time it reports STATE_ON, for an adapter that turns on
+     * after the screen has opened. Registered in SetContentView, unregistered in onDestroy.
+     */
+    private final BroadcastReceiver bluetooth_state_receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                SetBluetoothDeviceInfo();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,10 +90,12 @@ public class BluetoothInfoActivity extends AppCompatActivity {
         txt_profile_supported = (TextView) findViewById(R.id.bluetooth_info_txt_profile_supported);
         txt_uuid = (TextView) findViewById(R.id.bluetooth_info_txt_uuid_list);
 
+        registerReceiver(bluetooth_state_receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         // the profile map must be filled before the UUIDs are looked up
         EnableBluetooth();
         // EnableBluetooth has already assigned bluetooth_adapter, so SetBluetoothDeviceInfo reuses
-        // it. On API 33+ the enable request answers later, and CheckBlueToothState shows the
+        // it. The adapter turns on later: below API 33 enable() only starts it, and on 33+ the
+        // request answers later. bluetooth_state_receiver and CheckBlueToothState show the
         // adapter's info again once it is on.
         SetUUIDHashMap();
         SetBluetoothDeviceInfo();
@@ -88,6 +107,10 @@ public class BluetoothInfoActivity extends AppCompatActivity {
         // Fetched here only when EnableBluetooth has not run first.
         if(bluetooth_adapter == null) {
             bluetooth_adapter = BluetoothAdapter.getDefaultAdapter();
+        }
+        // A device without Bluetooth has no adapter; the fields then keep their layout text.
+        if(bluetooth_adapter == null) {
+            return;
         }
 
         String name = bluetooth_adapter.getName();
@@ -108,6 +131,9 @@ public class BluetoothInfoActivity extends AppCompatActivity {
         // their layout text.
         if(bluetooth_adapter.isEnabled()) {
 
+            // Each call lists them anew, so showing the info again does not repeat them.
+            txt_uuid.setText("");
+            txt_profile_supported.setText("");
             try {
                 // getUuids is hidden, so it is called through reflection
                 Method method = BluetoothAdapter.class.getDeclaredMethod("getUuids", (Class<?>[]) null);
@@ -289,13 +315,16 @@ public class BluetoothInfoActivity extends AppCompatActivity {
     /**
      * If the adapter is off, API 33 and above ask the user through the system enable request, and
      * the answer arrives in onActivityResult. Below 33 the adapter is switched on directly without
-     * asking.
+     * asking. With no adapter at all, CheckBlueToothState says that Bluetooth is not supported.
      */
     public void EnableBluetooth() {
 
         bluetooth_adapter = BluetoothAdapter.getDefaultAdapter();
 
-        if(!bluetooth_adapter.isEnabled()) {
+        if(bluetooth_adapter == null) {
+            CheckBlueToothState();
+        }
+        else if(!bluetooth_adapter.isEnabled()) {
 
             // for android 33 or upper
             if(Build.VERSION.SDK_INT >= 33) {
@@ -445,6 +474,15 @@ public class BluetoothInfoActivity extends AppCompatActivity {
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = true;
         finish();
         overridePendingTransition(0,0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(bluetooth_state_receiver);
+        if(bluetooth_info_activity == this) {
+            bluetooth_info_activity = null;
+        }
     }
 
     /**

@@ -71,6 +71,29 @@ public class BluetoothInfoTest {
     }
 
     @Test
+    public void adapterTurningOnWhileTheRequestIsOpenShowsItsInfoOnce() {
+        grantAll();
+        Activity info = Robolectric.buildActivity(BluetoothInfoActivity.class).setup().get();
+        Intent request = shadowOf(info).getNextStartedActivityForResult().intent;
+        namedAdapterOn();
+        adapterState(BluetoothAdapter.STATE_ON);
+        assertEquals("On", text(info, R.id.bluetooth_info_txt_state));
+        assertEquals("A2DP - SRC\nBattery Service", text(info, R.id.bluetooth_info_txt_profile_supported));
+
+        shadowOf(info).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals("A2DP - SRC\nBattery Service", text(info, R.id.bluetooth_info_txt_profile_supported));
+        assertEquals(3, text(info, R.id.bluetooth_info_txt_uuid_list).split("\n").length);
+    }
+
+    @Test
+    public void noBluetoothHardwareShowsNotSupported() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Activity info = Robolectric.buildActivity(BluetoothInfoActivity.class).setup().get();
+        assertEquals("Bluetooth not Supported!", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(info, R.id.bluetooth_info_txt_state));
+    }
+
+    @Test
     public void knownShortIdsAddTheirProfileNamesOneALine() {
         namedAdapterOn();
         Activity info = Robolectric.buildActivity(BluetoothInfoActivity.class).setup().get();
