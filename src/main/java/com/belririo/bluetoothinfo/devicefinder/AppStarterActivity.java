@@ -69,9 +69,15 @@ public class AppStarterActivity extends AppCompatActivity implements EasyPermiss
     public boolean isBtnDeviceVisible = false;
     boolean is_checked = false;
     /**
-     * Set on every creation, so it holds the most recently created instance.
+     * Set on every creation, so it holds the most recently created instance; cleared when that
+     * instance is destroyed.
      */
     public static Activity starter_activity;
+    /**
+     * True once bluetoothStateBroadcastReceiver is registered. It stays registered until
+     * onDestroy, so the switch and label also follow the adapter while another screen is on top.
+     */
+    boolean is_receiver_registered = false;
     /**
      * Keeps is_checked, the switch and the status label in step with the adapter when Bluetooth is
      * toggled from outside the app.
@@ -358,7 +364,7 @@ public class AppStarterActivity extends AppCompatActivity implements EasyPermiss
             is_checked = true;
             AppManagerClass.InfoToast(this, "Bluetooth is currently in device discovery process!");
         } else {
-            is_checked = false;
+            is_checked = true;
             AppManagerClass.SuccessToast(this, "Bluetooth is Enabled!");
         }
     }
@@ -422,10 +428,14 @@ public class AppStarterActivity extends AppCompatActivity implements EasyPermiss
     public void onResume() {
         super.onResume();
         try {
-            IntentFilter filter = new IntentFilter();
-            filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-            // Registered on every resume. Any failure is swallowed so the ad step still runs.
-            registerReceiver(bluetoothStateBroadcastReceiver, filter);
+            // Registered on the first resume only. Any failure is swallowed so the ad step still
+            // runs.
+            if (!is_receiver_registered) {
+                IntentFilter filter = new IntentFilter();
+                filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+                registerReceiver(bluetoothStateBroadcastReceiver, filter);
+                is_receiver_registered = true;
+            }
         } catch (Exception e) {
         }
         AdMobProcess();
@@ -467,6 +477,12 @@ public class AppStarterActivity extends AppCompatActivity implements EasyPermiss
     protected void onDestroy() {
         super.onDestroy();
         AppManagerCPPClass.app_cpp_class.DestroyNativeAd();
+        if (is_receiver_registered) {
+            unregisterReceiver(bluetoothStateBroadcastReceiver);
+        }
+        if (starter_activity == this) {
+            starter_activity = null;
+        }
     }
 
     /**

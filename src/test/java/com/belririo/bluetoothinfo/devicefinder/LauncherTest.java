@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -102,6 +103,16 @@ public class LauncherTest {
         adapterState(BluetoothAdapter.STATE_OFF);
         assertFalse(on_off.isChecked());
         assertEquals(STATUS_OFF, text(starter, R.id.starter_ic_bluetooth_status));
+    }
+
+    @Test
+    public void stateReceiverIsRegisteredOnceAndReleasedAtDestroy() {
+        Intent state_changed = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        ActivityController<AppStarterActivity> starter = Robolectric.buildActivity(AppStarterActivity.class).setup();
+        starter.pause().resume().pause().resume();
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(state_changed).size());
+        starter.pause().stop().destroy();
+        assertEquals(0, shadowOf(app()).getReceiversForIntent(state_changed).size());
     }
 
     @Test
