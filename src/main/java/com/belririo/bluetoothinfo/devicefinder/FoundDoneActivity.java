@@ -14,16 +14,19 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.belririo.bluetoothinfo.devicefinder.appads.AppInterstitialAdsManager;
 
 /**
- * Last screen of the find flow. HomeScreen runs after ten seconds, on back, or when an
- * interstitial succeeds, and closes every tracked screen and then this one.
+ * Last screen of the find flow. HomeScreen runs after ten seconds while this screen is still
+ * there, on back, or when an interstitial succeeds, and closes every tracked screen and then this
+ * one.
  */
 public class FoundDoneActivity extends AppCompatActivity {
 
     /**
-     * Holds the last created instance so other screens can reach it; it is set in SetContentView.
+     * Holds the last created instance so other screens can reach it; it is set in SetContentView
+     * and cleared when that instance is destroyed.
      */
     public static Activity found_done_activity;
     AppInterstitialAdsManager mInterstitialAdManager;
+    Handler home_screen_handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,8 +40,9 @@ public class FoundDoneActivity extends AppCompatActivity {
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = true;
 
         // HomeScreen runs on the main thread 10000 ms (10 s) after the layout is set, even if the
-        // user does nothing.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        // user does nothing. onDestroy cancels it once this screen is gone.
+        home_screen_handler = new Handler(Looper.getMainLooper());
+        home_screen_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 HomeScreen();
@@ -79,6 +83,10 @@ public class FoundDoneActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         AppManagerCPPClass.DestroyNativeAd();
+        home_screen_handler.removeCallbacksAndMessages(null);
+        if (found_done_activity == this) {
+            found_done_activity = null;
+        }
     }
 
     private void InitInterstitialAd() {
@@ -110,7 +118,7 @@ public class FoundDoneActivity extends AppCompatActivity {
 
     /**
      * Finishes each screen whose static handle is non-null and skips any screen that never
-     * registered one. This screen finishes last.
+     * registered one or has been destroyed. This screen finishes last.
      */
     private void HomeScreen() {
         if (BluetoothInfoActivity.bluetooth_info_activity != null) {

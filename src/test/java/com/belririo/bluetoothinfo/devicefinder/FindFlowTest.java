@@ -157,16 +157,22 @@ public class FindFlowTest {
     }
 
     @Test
-    public void foundScreenClosesTheWholeFlowOnBackAndAfterTenSeconds() {
+    public void foundScreenClosesTheWholeFlowAfterTenSecondsUnlessLeftFirst() {
         SearchDevicesActivity search = searchWithThreeDevices();
         Activity finder = finder(speaker, -60);
-        Activity found = Robolectric.buildActivity(FoundDoneActivity.class).setup().get();
-        found.onBackPressed();
-        assertTrue(found.isFinishing());
+        ActivityController<FoundDoneActivity> left = Robolectric.buildActivity(FoundDoneActivity.class).setup();
+        left.get().onBackPressed();
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
+        later(10000);
         assertFalse(search.isFinishing());
+        assertFalse(finder.isFinishing());
+
+        Activity found = Robolectric.buildActivity(FoundDoneActivity.class).setup().get();
         later(10000);
         assertTrue(search.isFinishing());
         assertTrue(finder.isFinishing());
+        assertTrue(found.isFinishing());
     }
 
     @Test
