@@ -57,10 +57,12 @@ public class DeviceFinderActivity extends AppCompatActivity   implements  Blueto
                 int prevState = intent.getIntExtra(
                         BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE,
                         BluetoothDevice.ERROR);
-                // Only a BONDING to BONDED transition hides the pair button. Unbonding never shows
-                // it again here.
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                // Only the watched device's BONDING to BONDED transition hides the pair button.
+                // Unbonding never shows it again here.
                 if (state == BluetoothDevice.BOND_BONDED
-                        && prevState == BluetoothDevice.BOND_BONDING) {
+                        && prevState == BluetoothDevice.BOND_BONDING
+                        && device.getAddress().equals(mDevice.getMac())) {
                     rel_pair.setVisibility(View.GONE);
                     BluetoothManager.getIsA2dpReady();
                 }
@@ -237,6 +239,12 @@ public class DeviceFinderActivity extends AppCompatActivity   implements  Blueto
     @Override
     protected void onDestroy() {
         unregisterReceiver(mPairReceiver);
+        // The static handles let go of this screen and its views.
+        if (locate_scan_activity == this) {
+            locate_scan_activity = null;
+            speed_meter = null;
+            txt_device_distance = null;
+        }
         super.onDestroy();
     }
 
