@@ -11,10 +11,13 @@ public class AppConstants {
     public static boolean unlocked = false;
 
     /**
-     * Removes the bond of device; removeBond is a hidden API, so it is called via reflection.
+     * Removes the bond of device; removeBond is a hidden API, so it is called via reflection. It
+     * throws when the platform refuses.
      */
     public static void UnpairDevice(BluetoothDevice device, int position) throws Exception {
-        device.getClass().getMethod("removeBond").invoke(device);
+        if (!(Boolean) device.getClass().getMethod("removeBond").invoke(device)) {
+            throw new IllegalStateException("removeBond refused");
+        }
     }
 
     /**

@@ -34,7 +34,8 @@ import java.util.ArrayList;
 public class PairDevicesActivity extends AppCompatActivity {
 
     /**
-     * Set in SetContentView so that FoundDoneActivity.HomeScreen can finish this screen.
+     * Set in SetContentView so that FoundDoneActivity.HomeScreen can finish this screen; cleared
+     * in onDestroy.
      */
     public static Activity pair_device_list_activity;
     ArrayList<PairedDevice> array_paired_devices = new ArrayList<>();
@@ -143,12 +144,15 @@ public class PairDevicesActivity extends AppCompatActivity {
 
     /**
      * Removes the bond of device, then drops row p from the list and the adapter. If the
-     * reflective call throws, the list is left unchanged and an error toast is shown instead.
+     * reflective call throws or the platform refuses, the list is left unchanged and an error
+     * toast is shown instead.
      */
     public void unpairDevice(BluetoothDevice device, int p) {
         try {
-            // removeBond is a hidden API, so it is called via reflection
-            device.getClass().getMethod("removeBond", new Class[0]).invoke(device, new Object[0]);
+            // removeBond is a hidden API, so it is called via reflection; false means refused
+            if (!(Boolean) device.getClass().getMethod("removeBond", new Class[0]).invoke(device, new Object[0])) {
+                throw new IllegalStateException("removeBond refused");
+            }
             // The list shrinks before notifyItemRemoved, so the adapter's item count already
             // matches the removal it is told about.
             array_paired_devices.remove(p);
@@ -248,5 +252,13 @@ public class PairDevicesActivity extends AppCompatActivity {
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = true;
         finish();
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pair_device_list_activity == this) {
+            pair_device_list_activity = null;
+        }
     }
 }
