@@ -50,4 +50,12 @@ public class AppSettingsActivity extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(menuItem);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (app_setting_activity == this) {
+            app_setting_activity = null;
+        }
+    }
 }

@@ -33,7 +33,8 @@ import java.util.Set;
 public class BluetoothDevicesActivity extends AppCompatActivity {
 
     /**
-     * Set in SetContentView, so it holds whichever instance was created last.
+     * Set in SetContentView, so it holds whichever instance was created last; cleared when that
+     * instance is destroyed.
      */
     public static Activity search_activity;
     Animation push_animation;
@@ -198,6 +199,9 @@ public class BluetoothDevicesActivity extends AppCompatActivity {
 
         super.onDestroy();
         AppManagerCPPClass.DestroyNativeAd();
+        if (search_activity == this) {
+            search_activity = null;
+        }
     }
 
     private void InitInterstitialAd() {

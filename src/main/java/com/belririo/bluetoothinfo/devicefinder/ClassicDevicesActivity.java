@@ -53,7 +53,8 @@ public class ClassicDevicesActivity extends AppCompatActivity implements ListInt
 
     private void SetContentView() {
         setContentView(R.layout.activity_classic_devices);
-        // Static handle to the current instance, overwritten each time this screen is created.
+        // Static handle to the current instance, overwritten each time this screen is created and
+        // cleared in onDestroy.
         list_device_activity = this;
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = true;
 
@@ -227,6 +228,7 @@ public class ClassicDevicesActivity extends AppCompatActivity implements ListInt
         // The controller is null if creation never reached its construction. close() runs before
         // super so the controller is released while the activity still exists.
         if (bluetoothController != null) bluetoothController.close();
+        if (list_device_activity == this) list_device_activity = null;
         super.onDestroy();
     }
 

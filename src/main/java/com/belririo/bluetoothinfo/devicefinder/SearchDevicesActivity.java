@@ -35,7 +35,7 @@ public class SearchDevicesActivity extends AppCompatActivity implements Bluetoot
 
     /**
      * Used by the static methods below to start activities, and by FoundDoneActivity.HomeScreen to
-     * finish this screen.
+     * finish this screen. Cleared with scan_adapter in onDestroy.
      */
     public static Activity search_activity;
 
@@ -296,5 +296,14 @@ public class SearchDevicesActivity extends AppCompatActivity implements Bluetoot
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = true;
         finish();
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (search_activity == this) {
+            search_activity = null;
+            scan_adapter = null;
+        }
     }
 }
