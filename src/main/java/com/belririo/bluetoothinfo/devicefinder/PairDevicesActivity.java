@@ -149,10 +149,8 @@ public class PairDevicesActivity extends AppCompatActivity {
      */
     public void unpairDevice(BluetoothDevice device, int p) {
         try {
-            // removeBond is a hidden API, so it is called via reflection; false means refused
-            if (!(Boolean) device.getClass().getMethod("removeBond", new Class[0]).invoke(device, new Object[0])) {
-                throw new IllegalStateException("removeBond refused");
-            }
+            // throws when the platform refuses, which leaves the row in place
+            AppConstants.UnpairDevice(device, p);
             // The list shrinks before notifyItemRemoved, so the adapter's item count already
             // matches the removal it is told about.
             array_paired_devices.remove(p);
