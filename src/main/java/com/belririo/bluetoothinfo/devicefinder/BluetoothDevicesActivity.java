@@ -122,9 +122,9 @@ public class BluetoothDevicesActivity extends AppCompatActivity {
 
     private void AppToolBar() {
         //init toolbar
-        Toolbar app_tool_bar = (Toolbar) findViewById(R.id.app_tool_bar);
-        TextView txt_toolbar_title_1 = (TextView) findViewById(R.id.toolbar_txt_title_1);
-        TextView txt_toolbar_title_2 = (TextView) findViewById(R.id.toolbar_txt_title_2);
+        Toolbar app_tool_bar = findViewById(R.id.app_tool_bar);
+        TextView txt_toolbar_title_1 = findViewById(R.id.toolbar_txt_title_1);
+        TextView txt_toolbar_title_2 = findViewById(R.id.toolbar_txt_title_2);
 
         txt_toolbar_title_1.setText(getResources().getString(R.string.lbl_header_bluetooth));
         txt_toolbar_title_2.setText(getResources().getString(R.string.lbl_header_devices));
@@ -177,10 +177,10 @@ public class BluetoothDevicesActivity extends AppCompatActivity {
 
     private void LoadNativeAd(){
 
-        RelativeLayout rel_ad_layout = (RelativeLayout)findViewById(R.id.app_ad_layout);
+        RelativeLayout rel_ad_layout = findViewById(R.id.app_ad_layout);
 
         NativeAdView native_ad_view = (NativeAdView)getLayoutInflater().inflate(R.layout.app_layout_native_ad, null);
-        FrameLayout placeholder_native_ad = (FrameLayout)findViewById(R.id.native_ad_layout);
+        FrameLayout placeholder_native_ad = findViewById(R.id.native_ad_layout);
         AppManagerCPPClass.DisplayAdMobNativeAd(BluetoothDevicesActivity.this, placeholder_native_ad,
                 rel_ad_layout, native_ad_view);
     }

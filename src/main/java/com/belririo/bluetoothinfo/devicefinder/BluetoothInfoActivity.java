@@ -82,13 +82,13 @@ public class BluetoothInfoActivity extends AppCompatActivity {
 
         AppToolBar();
 
-        txt_name = (TextView) findViewById(R.id.bluetooth_info_txt_name);
-        txt_address = (TextView) findViewById(R.id.bluetooth_info_txt_address);
-        txt_scan_mode = (TextView) findViewById(R.id.bluetooth_info_txt_scan_mode);
-        txt_discovering = (TextView) findViewById(R.id.bluetooth_info_txt_discovering);
-        txt_state = (TextView) findViewById(R.id.bluetooth_info_txt_state);
-        txt_profile_supported = (TextView) findViewById(R.id.bluetooth_info_txt_profile_supported);
-        txt_uuid = (TextView) findViewById(R.id.bluetooth_info_txt_uuid_list);
+        txt_name = findViewById(R.id.bluetooth_info_txt_name);
+        txt_address = findViewById(R.id.bluetooth_info_txt_address);
+        txt_scan_mode = findViewById(R.id.bluetooth_info_txt_scan_mode);
+        txt_discovering = findViewById(R.id.bluetooth_info_txt_discovering);
+        txt_state = findViewById(R.id.bluetooth_info_txt_state);
+        txt_profile_supported = findViewById(R.id.bluetooth_info_txt_profile_supported);
+        txt_uuid = findViewById(R.id.bluetooth_info_txt_uuid_list);
 
         registerReceiver(bluetooth_state_receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         // the profile map must be filled before the UUIDs are looked up
@@ -377,9 +377,9 @@ public class BluetoothInfoActivity extends AppCompatActivity {
 
     private void AppToolBar() {
         //init toolbar
-        Toolbar app_tool_bar = (Toolbar) findViewById(R.id.app_tool_bar);
-        TextView txt_toolbar_title_1 = (TextView) findViewById(R.id.toolbar_txt_title_1);
-        TextView txt_toolbar_title_2 = (TextView) findViewById(R.id.toolbar_txt_title_2);
+        Toolbar app_tool_bar = findViewById(R.id.app_tool_bar);
+        TextView txt_toolbar_title_1 = findViewById(R.id.toolbar_txt_title_1);
+        TextView txt_toolbar_title_2 = findViewById(R.id.toolbar_txt_title_2);
 
         txt_toolbar_title_1.setText(getResources().getString(R.string.lbl_header_bluetooth));
         txt_toolbar_title_2.setText(getResources().getString(R.string.lbl_header_info));
@@ -430,7 +430,7 @@ public class BluetoothInfoActivity extends AppCompatActivity {
 
     private void LoadBannerAd(){
 
-        RelativeLayout rel_ad_layout = (RelativeLayout)findViewById(R.id.app_ad_layout);
+        RelativeLayout rel_ad_layout = findViewById(R.id.app_ad_layout);
         AppManagerCPPClass.DisplayAdMobBannerAd(BluetoothInfoActivity.this, rel_ad_layout);
     }
 

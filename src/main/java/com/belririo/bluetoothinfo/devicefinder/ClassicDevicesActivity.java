@@ -62,9 +62,9 @@ public class ClassicDevicesActivity extends AppCompatActivity implements ListInt
 
 
         AppToolBar();
-        rv_devices=(RecyclerViewProgressEmptySupport) findViewById(R.id.classic_device_rv_devices);
-        txt_total_devices=(TextView) findViewById(R.id.classic_device_txt_total_devices);
-        searching_progressBar=(ProgressBar) findViewById(R.id.classic_device_progressBar);
+        rv_devices=findViewById(R.id.classic_device_rv_devices);
+        txt_total_devices=findViewById(R.id.classic_device_txt_total_devices);
+        searching_progressBar=findViewById(R.id.classic_device_progressBar);
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -145,12 +145,12 @@ public class ClassicDevicesActivity extends AppCompatActivity implements ListInt
         TextView txt_conform_dialog_header,txt_conform_dialog_message,txt_conform_dialog_continue,txt_conform_dialog_cancel;
         RelativeLayout rel_conform_dialog_continue,rel_conform_dialog_cancel;
 
-        txt_conform_dialog_header=(TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        txt_conform_dialog_message=(TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
-        rel_conform_dialog_continue=(RelativeLayout)conform_dialog.findViewById(R.id.dialog_conform_rel_continue);
-        rel_conform_dialog_cancel=(RelativeLayout)conform_dialog.findViewById(R.id.dialog_conform_rel_cancel);
-        txt_conform_dialog_continue=(TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_continue);
-        txt_conform_dialog_cancel=(TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_cancel);
+        txt_conform_dialog_header=conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        txt_conform_dialog_message=conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        rel_conform_dialog_continue=conform_dialog.findViewById(R.id.dialog_conform_rel_continue);
+        rel_conform_dialog_cancel=conform_dialog.findViewById(R.id.dialog_conform_rel_cancel);
+        txt_conform_dialog_continue=conform_dialog.findViewById(R.id.dialog_conform_txt_continue);
+        txt_conform_dialog_cancel=conform_dialog.findViewById(R.id.dialog_conform_txt_cancel);
 
         txt_conform_dialog_header.setText("Unpair Device");
         txt_conform_dialog_message.setText("Are you sure you want to unpair this device?");
@@ -242,9 +242,9 @@ public class ClassicDevicesActivity extends AppCompatActivity implements ListInt
     }
 
     private void AppToolBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_tool_bar);
-        TextView txt_toolbar_header1=(TextView) findViewById(R.id.toolbar_txt_title_1);
-        TextView txt_toolbar_header2=(TextView) findViewById(R.id.toolbar_txt_title_2);
+        Toolbar toolbar = findViewById(R.id.app_tool_bar);
+        TextView txt_toolbar_header1=findViewById(R.id.toolbar_txt_title_1);
+        TextView txt_toolbar_header2=findViewById(R.id.toolbar_txt_title_2);
         txt_toolbar_header1.setText(getResources().getString(R.string.lbl_header_classic));
         txt_toolbar_header2.setText(getResources().getString(R.string.lbl_header_devices));
         setSupportActionBar(toolbar);
@@ -284,7 +284,7 @@ public class ClassicDevicesActivity extends AppCompatActivity implements ListInt
     }
 
     private void LoadBannerAd() {
-        RelativeLayout mRelAdLayout=(RelativeLayout) findViewById(R.id.app_ad_layout);
+        RelativeLayout mRelAdLayout=findViewById(R.id.app_ad_layout);
         AppManagerCPPClass.DisplayAdMobBannerAd(this, mRelAdLayout);
 
     }

@@ -83,14 +83,14 @@ public class DeviceFinderActivity extends AppCompatActivity   implements  Blueto
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = true;
         push_animation = AnimationUtils.loadAnimation(this,R.anim.button_push);
         AppToolBar();
-        img_device_icon=(ImageView)findViewById(R.id.finder_img_device_icon);
-        txt_device_name=(TextView) findViewById(R.id.finder_txt_device_name);
-        txt_device_type=(TextView) findViewById(R.id.finder_txt_device_type);
-        txt_device_status=(TextView) findViewById(R.id.finder_txt_status);
-        speed_meter = (PointerSpeedometer) findViewById(R.id.finder_speed_pointer_meter);
-        txt_device_distance=(TextView) findViewById(R.id.finder_txt_distance);
-        rel_pair=(RelativeLayout)findViewById(R.id.finder_rel_pair);
-        rel_founded=(RelativeLayout)findViewById(R.id.finder_rel_founded);
+        img_device_icon=findViewById(R.id.finder_img_device_icon);
+        txt_device_name=findViewById(R.id.finder_txt_device_name);
+        txt_device_type=findViewById(R.id.finder_txt_device_type);
+        txt_device_status=findViewById(R.id.finder_txt_status);
+        speed_meter = findViewById(R.id.finder_speed_pointer_meter);
+        txt_device_distance=findViewById(R.id.finder_txt_distance);
+        rel_pair=findViewById(R.id.finder_rel_pair);
+        rel_founded=findViewById(R.id.finder_rel_founded);
         // The initial pair-button visibility comes from the shared flag, not from the device's
         // current bond state.
         if(AppHelper.is_paired) {
@@ -192,12 +192,12 @@ public class DeviceFinderActivity extends AppCompatActivity   implements  Blueto
         TextView txt_conform_dialog_header,txt_conform_dialog_message,txt_conform_dialog_continue,txt_conform_dialog_cancel;
         RelativeLayout rel_conform_dialog_continue,rel_conform_dialog_cancel;
 
-        txt_conform_dialog_header=(TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        txt_conform_dialog_message=(TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
-        rel_conform_dialog_continue=(RelativeLayout)conform_dialog.findViewById(R.id.dialog_conform_rel_continue);
-        rel_conform_dialog_cancel=(RelativeLayout)conform_dialog.findViewById(R.id.dialog_conform_rel_cancel);
-        txt_conform_dialog_continue=(TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_continue);
-        txt_conform_dialog_cancel=(TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_cancel);
+        txt_conform_dialog_header=conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        txt_conform_dialog_message=conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        rel_conform_dialog_continue=conform_dialog.findViewById(R.id.dialog_conform_rel_continue);
+        rel_conform_dialog_cancel=conform_dialog.findViewById(R.id.dialog_conform_rel_cancel);
+        txt_conform_dialog_continue=conform_dialog.findViewById(R.id.dialog_conform_txt_continue);
+        txt_conform_dialog_cancel=conform_dialog.findViewById(R.id.dialog_conform_txt_cancel);
 
         txt_conform_dialog_header.setText("Unpair Device");
         txt_conform_dialog_message.setText("Are you sure you want to unpair this device?");
@@ -356,9 +356,9 @@ public class DeviceFinderActivity extends AppCompatActivity   implements  Blueto
     }
 
     private void AppToolBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.app_tool_bar);
-        TextView txt_toolbar_header1=(TextView) findViewById(R.id.toolbar_txt_title_1);
-        TextView txt_toolbar_header2=(TextView) findViewById(R.id.toolbar_txt_title_2);
+        Toolbar toolbar = findViewById(R.id.app_tool_bar);
+        TextView txt_toolbar_header1=findViewById(R.id.toolbar_txt_title_1);
+        TextView txt_toolbar_header2=findViewById(R.id.toolbar_txt_title_2);
         txt_toolbar_header1.setText(getResources().getString(R.string.lbl_header_device));
         txt_toolbar_header2.setText(getResources().getString(R.string.lbl_header_finder));
         setSupportActionBar(toolbar);
@@ -399,7 +399,7 @@ public class DeviceFinderActivity extends AppCompatActivity   implements  Blueto
 
     private void LoadAdMobBanner() {
 
-        RelativeLayout mRelAdLayout=(RelativeLayout)findViewById(R.id.app_ad_layout);
+        RelativeLayout mRelAdLayout=findViewById(R.id.app_ad_layout);
         AppManagerCPPClass.DisplayAdMobBannerAd(this,mRelAdLayout);
 
     }
