@@ -44,8 +44,8 @@ public class AppStarterActivity extends AppCompatActivity implements EasyPermiss
      * checked only behind an SDK_INT test.
      */
     public static final String[] BLUETOOTH_PERMISSIONS_S = {
-            "android.permission.BLUETOOTH_SCAN",
-            "android.permission.BLUETOOTH_CONNECT"};
+            Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT};
     LinearLayout lin_bluetooth_devices;
     LinearLayout lin_bluetooth_finder;
     LinearLayout lin_bluetooth_info;
@@ -268,7 +268,7 @@ public class AppStarterActivity extends AppCompatActivity implements EasyPermiss
             if (is_checked) {
                 is_checked = true;
                 if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
-                    Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+                    Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(intent, BLUETOOTH_STATE_CODE);
                     // The label shows ON before the user answers. onActivityResult then re-reads
                     // the adapter through CheckBlueToothState.
@@ -432,7 +432,7 @@ public class AppStarterActivity extends AppCompatActivity implements EasyPermiss
             // runs.
             if (!is_receiver_registered) {
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+                filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
                 registerReceiver(bluetoothStateBroadcastReceiver, filter);
                 is_receiver_registered = true;
             }

@@ -327,7 +327,7 @@ public class BluetoothInfoActivity extends AppCompatActivity {
         else if(!bluetooth_adapter.isEnabled()) {
 
             // for android 33 or upper
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Intent enable_intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enable_intent, BLUETOOTH_STATE_CODE);
             }

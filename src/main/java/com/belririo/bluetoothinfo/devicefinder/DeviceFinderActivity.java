@@ -125,12 +125,12 @@ public class DeviceFinderActivity extends AppCompatActivity   implements  Blueto
             }
         });
         // A missing rssi defaults to Short.MIN_VALUE, which is treated as "no reading". A missing
-        // type defaults to 0, which matches neither CLASSIC nor LE, so both scans are enabled
-        // below.
+        // type defaults to DEVICE_TYPE_UNKNOWN, which matches neither CLASSIC nor LE, so both
+        // scans are enabled below.
         mDevice = new MyBluetoothDevice(getIntent().getStringExtra("NAME"),
                 getIntent().getStringExtra("mac"),
                 getIntent().getIntExtra("rssi", Short.MIN_VALUE),
-                getIntent().getIntExtra("type", 0));
+                getIntent().getIntExtra("type", BluetoothDevice.DEVICE_TYPE_UNKNOWN));
 
         int device_icon_id = AppConstants.GetDeviceIcon(AppHelper.selected_device_class);
         String device_name = AppHelper.selected_device_name.trim();
@@ -259,10 +259,10 @@ public class DeviceFinderActivity extends AppCompatActivity   implements  Blueto
 
     @Override
     public void onScanFinished(final ArrayList<MyBluetoothDevice> scannedItems) {
-        // If Bluetooth or location is turned off mid-scan, the screen closes with result code 1,
-        // the same as bluetoothOff.
+        // If Bluetooth or location is turned off mid-scan, the screen closes with
+        // RESULT_FIRST_USER, the same as bluetoothOff.
         if (!bluetoothManager.isBluetoothEnabled() || !bluetoothManager.isLocationEnabled(this)) {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             onBackPressed();
         } else {
             // indexOf matches through MyBluetoothDevice.equals, so the watched device is found
@@ -293,7 +293,7 @@ public class DeviceFinderActivity extends AppCompatActivity   implements  Blueto
     public void bluetoothOff() {
         bluetoothManager.stopScan();
         bluetoothManager.onPause(this);
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 
@@ -344,7 +344,7 @@ public class DeviceFinderActivity extends AppCompatActivity   implements  Blueto
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 // API 26 and up needs VibrationEffect; older versions take a plain duration in
                 // milliseconds.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     v.vibrate(duration);
