@@ -36,7 +36,7 @@ public class BluetoothDevicesActivity extends AppCompatActivity {
      * Set in SetContentView, so it holds whichever instance was created last; cleared when that
      * instance is destroyed.
      */
-    public static Activity search_activity;
+    public static Activity bluetooth_devices_activity;
     Animation push_animation;
     RelativeLayout rel_classic_devices, rel_paired_devices;
 
@@ -54,7 +54,7 @@ public class BluetoothDevicesActivity extends AppCompatActivity {
 
     private void SetContentView() {
         setContentView(R.layout.activity_bluetooth_devices);
-        search_activity = BluetoothDevicesActivity.this;
+        bluetooth_devices_activity = BluetoothDevicesActivity.this;
         // The same flag is set again in PreviousScreen when the screen is left.
         AppManagerHelper.IS_SHOW_APP_OPEN_AD = true;
 
@@ -199,8 +199,8 @@ public class BluetoothDevicesActivity extends AppCompatActivity {
 
         super.onDestroy();
         AppManagerCPPClass.DestroyNativeAd();
-        if (search_activity == this) {
-            search_activity = null;
+        if (bluetooth_devices_activity == this) {
+            bluetooth_devices_activity = null;
         }
     }
 

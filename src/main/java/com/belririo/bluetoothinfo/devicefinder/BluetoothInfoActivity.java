@@ -122,8 +122,8 @@ public class BluetoothInfoActivity extends AppCompatActivity {
 
         txt_name.setText(name);
         txt_address.setText(address);
-        // Scan modes not listed in setScanMode show as an empty string.
-        txt_scan_mode.setText(setScanMode(scan_mode));
+        // Scan modes not listed in getScanModeName show as an empty string.
+        txt_scan_mode.setText(getScanModeName(scan_mode));
         txt_discovering.setText((is_discovering) ? "True" : "False");
         txt_state.setText((is_enable) ? "On" : "Off");
 
@@ -300,13 +300,13 @@ public class BluetoothInfoActivity extends AppCompatActivity {
 
         if(sub_string != null) {
 
-            String u = sub_string.toUpperCase();
+            String short_id = sub_string.toUpperCase();
 
             // The name is appended on a new line with the same trim-then-append scheme as the UUID
             // list.
-            if(uuidMapList.containsKey(u)) {
+            if(uuidMapList.containsKey(short_id)) {
                 String profiles = txt_profile_supported.getText().toString().trim();
-                txt_profile_supported.setText(profiles + "\n" + uuidMapList.get(u));
+                txt_profile_supported.setText(profiles + "\n" + uuidMapList.get(short_id));
             }
         }
 
@@ -489,7 +489,7 @@ public class BluetoothInfoActivity extends AppCompatActivity {
      * Maps the three adapter scan mode constants to labels. Any other value returns an empty
      * string.
      */
-    public String setScanMode(int scanMode) {
+    public String getScanModeName(int scanMode) {
 
         String result = "";
         switch (scanMode) {

@@ -81,8 +81,8 @@ public class PairDevicesActivity extends AppCompatActivity {
             public void onPairedDevicesAdapterClickItem(int position, View v) {
 
                 if (v.getId() == R.id.row_paired_rel_find_device) {
-                    PairedDevice getmodel_now = array_paired_devices.get(position);
-                    BluetoothDevice device = getmodel_now.getDevice();
+                    PairedDevice paired_device = array_paired_devices.get(position);
+                    BluetoothDevice device = paired_device.getDevice();
                     AppHelper.SelectDevice(device, new MyBluetoothDevice(BluetoothController.getDeviceName(device),
                             device.getAddress(), Short.MIN_VALUE, device.getType()));
                     startActivity(new Intent(PairDevicesActivity.this, DeviceFinderActivity.class).putExtra("mac", AppHelper.selected_device_Mac)
