@@ -137,8 +137,7 @@ public class BluetoothInfoActivity extends AppCompatActivity {
             try {
                 // getUuids is hidden, so it is called through reflection
                 Method method = BluetoothAdapter.class.getDeclaredMethod("getUuids", (Class<?>[]) null);
-                Object uuid = method.invoke(bluetooth_adapter, (Object[]) null);
-                ParcelUuid[] parcelUuid = (ParcelUuid[]) uuid;
+                ParcelUuid[] parcelUuid = (ParcelUuid[]) method.invoke(bluetooth_adapter, (Object[]) null);
 
                 for (ParcelUuid key : parcelUuid) {
 
